@@ -1,0 +1,7 @@
+package pl.edu.elravia.Model;
+
+public enum CardinalityType {
+    min,
+    max,
+    exact
+}

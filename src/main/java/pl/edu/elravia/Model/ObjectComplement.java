@@ -1,0 +1,25 @@
+package pl.edu.elravia.Model;
+
+import java.util.Set;
+import java.util.stream.Stream;
+
+import org.semanticweb.owlapi.model.IRI;
+import org.semanticweb.owlapi.model.OWLClassExpression;
+import org.semanticweb.owlapi.model.OWLDataFactory;
+
+public class ObjectComplement extends AnonymousConcept{
+
+    public ObjectComplement(String name, Set<Concept> args) {
+        super(name, args);
+    }
+
+    public ObjectComplement(String name, IRI iri, Set<Concept> args) {
+        super(name, iri, args);
+    }
+
+    @Override
+    public OWLClassExpression translateConcept(OWLDataFactory df) {
+        Stream<OWLClassExpression> complement = args.stream().map(c -> c.translateConcept(df));
+        return df.getOWLObjectComplementOf(complement.findAny().get());
+    }
+}

@@ -1,0 +1,5 @@
+package pl.edu.elravia.Model;
+
+public enum PropertyType {
+    REL, ATTR, INST
+}

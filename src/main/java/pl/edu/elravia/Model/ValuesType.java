@@ -1,0 +1,6 @@
+package pl.edu.elravia.Model;
+
+public enum ValuesType {
+    all,
+    some
+}
