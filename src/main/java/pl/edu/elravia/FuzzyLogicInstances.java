@@ -53,20 +53,20 @@ public class FuzzyLogicInstances {
 			int toTest = Integer.parseInt(toNr);
 			for (int nr = fromTest; nr <= toTest; nr++) {
 				String formatted = String.format("%03d", nr);
-				tmpPath = folder + "\\" + formatted;
-				String pathFirst = tmpPath + "\\" + "onto_source.owl";
-				String pathSecond = tmpPath + "\\" + "onto_target.owl";
-				String logMapMapping = tmpPath + "\\" + "mappings.rdf";
-				String benchmarkMapping = tmpPath + "\\" + "refalign.rdf";
+				tmpPath = folder + "/" + formatted;
+				String pathFirst = tmpPath + "/" + "onto_source.owl";
+				String pathSecond = tmpPath + "/" + "onto_target.owl";
+				String logMapMapping = tmpPath + "/" + "mappings.rdf";
+				String benchmarkMapping = tmpPath + "/" + "refalign.rdf";
 				processOntologies(pathFirst, pathSecond, logMapMapping, benchmarkMapping);
 			}
 			printGlobalMetrics(toTest - fromTest + 1);
 		}
 		else {
-			String pathFirst = folder + "\\" + "onto_source.owl";
-			String pathSecond = folder + "\\" + "onto_target.owl";
-			String logMapMapping = folder + "\\" + "mappings.rdf";
-			String benchmarkMapping = folder + "\\" + "refalign.rdf";
+			String pathFirst = folder + "/" + "onto_source.owl";
+			String pathSecond = folder + "/" + "onto_target.owl";
+			String logMapMapping = folder + "/" + "mappings.rdf";
+			String benchmarkMapping = folder + "/" + "refalign.rdf";
 			tmpPath = folder;
 			processOntologies(pathFirst, pathSecond, logMapMapping, benchmarkMapping);
 		}

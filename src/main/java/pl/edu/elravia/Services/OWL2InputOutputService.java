@@ -143,7 +143,7 @@ public class OWL2InputOutputService {
 	}
 	
 	public void saveOWLOntology(OWLOntology ontology, String path, String name) throws OWLOntologyCreationException, FileNotFoundException, OWLOntologyStorageException {
-		File ontologyFile = new File(path + "\\" +name);
+		File ontologyFile = new File(path + "/" +name);
 		manager.saveOntology(ontology, new FunctionalSyntaxDocumentFormat(), new FileOutputStream(ontologyFile));
 		manager.imports(ontology).forEach(i -> {
 			try {
