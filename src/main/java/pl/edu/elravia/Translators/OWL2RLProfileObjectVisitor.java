@@ -340,7 +340,7 @@ public class OWL2RLProfileObjectVisitor extends OWLOntologyWalkerVisitor {
         OWLIndividual subject = axiom.getSubject();
         String value = object.getLiteral();
         OWLDatatype type = object.getDatatype();
-        Attribute attribute = OWL2FOKITranslator.findOrCreateAttribute(attributeExp.asOWLDataProperty(), type.getBuiltInDatatype().getShortForm(), ontology);
+        Attribute attribute = OWL2FOKITranslator.findOrCreateAttribute(attributeExp.asOWLDataProperty(), type.getBuiltInDatatype().getPrefixedName(), ontology);
         Instance subjectInstance = OWL2FOKITranslator.findOrCreateInstance(subject.toStringID(), ontology);
         boolean found = false;
         for(Concept owner : subjectInstance.getConcepts()){
