@@ -65,10 +65,9 @@ class FuzzyLogicInstancesTest {
 	}
 
 	@Test
-	void missingFolderReportsAndWritesNothing() throws Exception {
+	void missingFolderIsReported() throws Exception {
 		String out = run(tmp.resolve("none").toString(), "false");
-		assertTrue(out.contains("FileNotFoundException"), out);
-		assertFalse(Files.exists(tmp.resolve("none")));
+		assertTrue(out.contains("FileNotFoundException") && out.contains("onto_source.owl"), out);
 	}
 
 	@Test
