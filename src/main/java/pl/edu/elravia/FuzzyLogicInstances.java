@@ -74,7 +74,7 @@ public class FuzzyLogicInstances {
 
 		
 	public static void printHelp(String[] args) {
-		if (args.length < 1) {
+		if (args.length < 2 || args.length == 3) {
 			System.out.println("java -jar -Xmx2048m FOKI2.jar ontology_folder fuzzy_only [fromNr toNr]");
 			System.out.println("e.g. java -jar -Xmx2048m FOKI2.jar c:/tmp/onto true 1 3");
 			System.exit(0);
@@ -156,7 +156,7 @@ public class FuzzyLogicInstances {
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		
 	}
@@ -562,7 +562,7 @@ public class FuzzyLogicInstances {
 		imap.atr_count = all_atr;
 		imap.rel_count = all_rel;
 		
-		double attr_sim = common_prop / ((double) prop_all * 1.0);
+		double attr_sim = (prop_all > 0) ? common_prop / ((double) prop_all * 1.0) : 0.0;
 		
 		return attr_sim;
 	}
@@ -652,20 +652,17 @@ public class FuzzyLogicInstances {
 	private static Set<ConceptMapping> findConceptMappings(Instance instance1, Instance instance2,
 			List<ConceptMapping> con_mapping) {
 		Set<ConceptMapping> mappings = new HashSet<ConceptMapping>();
-		Optional<ConceptMapping> submap = null;
 		for (Concept owner: instance1.getConcepts()) {
-			submap =  con_mapping
+			con_mapping
 					.stream()
 					.filter(m -> m.first_relatives.contains(owner))
-					.findAny();
-			if (submap.isPresent()) {
-				ConceptMapping matched = submap.get();
+					.forEach(matched -> {
 				instance2.getConcepts().forEach(owner2 -> {
 					if (matched.second_relatives.contains(owner2)) 
 						mappings.add(matched);
 				});
 				
-			}
+			});
 		}
 		return mappings;
 	}
@@ -704,7 +701,6 @@ public class FuzzyLogicInstances {
 				falsepositive.add(relCalc);
 			}
 		}
-		TN = first.instances.size() * second.instances.size() - TP;
 		// false negative
 		for (InstanceMapping testMap:test) {
 			found = findIfIncluded(testMap, calculated);
@@ -715,6 +711,7 @@ public class FuzzyLogicInstances {
 				FN++;
 			}				
 		}
+		TN = first.instances.size() * second.instances.size() - TP - FP - FN;
 		
 		if (fpositive && !silent_mode) {
 			System.out.println("FALSE POSITIVES ");
@@ -812,11 +809,11 @@ public class FuzzyLogicInstances {
 			}			
 			fis.setVariable("PRSIM", map.lambda_attr);
 			fis.setVariable("CPR", map.zbieznosc_prop);
-			double maxsim = ((double) map.max_sim) / ((double) map.all_atr);
+			double maxsim = (map.all_atr > 0) ? ((double) map.max_sim) / ((double) map.all_atr) : 0.0;
 			fis.setVariable("MAXSIM", maxsim);
 			double lam = map.lambda_c * map.zbieznosc_klas;
 			fis.setVariable("CCO", lam);
-			double partsim = map.common_part_atr / ((double) map.all_atr);
+			double partsim = (map.all_atr > 0) ? map.common_part_atr / ((double) map.all_atr) : 0.0;
 			fis.setVariable("PARTSIM", partsim);
 			double atrSim = (map.atr_count > 0) ? map.sim_atr / map.atr_count : 0.0;
 			double relSim = (map.rel_count > 0) ? map.sim_rel / map.rel_count : 0.0;

@@ -29,13 +29,13 @@ class FuzzyLogicInstancesTest {
 	@TempDir
 	Path tmp;
 
-	private static String run(String... args) throws Exception {
+	private static String run(int exit, String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
 				"-cp", System.getProperty("java.class.path"), FuzzyLogicInstances.class.getName()));
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertEquals(0, process.waitFor(), out);
+		assertEquals(exit, process.waitFor(), out);
 		return out;
 	}
 
@@ -61,22 +61,23 @@ class FuzzyLogicInstancesTest {
 	@Test
 	void usageWithoutArguments() throws Exception {
 		assertEquals("java -jar -Xmx2048m FOKI2.jar ontology_folder fuzzy_only [fromNr toNr]\n"
-				+ "e.g. java -jar -Xmx2048m FOKI2.jar c:/tmp/onto true 1 3\n", run());
+				+ "e.g. java -jar -Xmx2048m FOKI2.jar c:/tmp/onto true 1 3\n", run(0));
 	}
 
 	@Test
 	void missingFolderIsReported() throws Exception {
-		String out = run(tmp.resolve("none").toString(), "false");
+		String out = run(1, tmp.resolve("none").toString(), "false");
 		assertTrue(out.contains("FileNotFoundException") && out.contains("onto_source.owl"), out);
 	}
 
 	@Test
 	void candidateMetricsThenClassificationAndEvaluation() throws Exception {
 		Path dir = copyExample().resolve("001");
-		run(dir.toString(), "false");
+		run(0, dir.toString(), "false");
 		List<String> lines = Files.readAllLines(dir.resolve("metrics2.txt"));
-		// InstanceMapping.save: two short names, two ints, eleven doubles, a blank line; 6 x 6 instances, all with properties
-		assertEquals(36 * 16, lines.size());
+		// InstanceMapping.save: two short names, two ints, eleven doubles, a blank line; of the 6 x 6 pairs only
+		// writer-human and book-publication share a mapped property, the others carry no information
+		assertEquals(18 * 16, lines.size());
 		Set<String> pairs = new HashSet<>();
 		for (int i = 0; i < lines.size(); i += 16) {
 			pairs.add(lines.get(i) + "=" + lines.get(i + 1));
@@ -87,10 +88,10 @@ class FuzzyLogicInstancesTest {
 			}
 			assertEquals("", lines.get(i + 15));
 		}
-		assertEquals(36, pairs.size());
+		assertEquals(18, pairs.size());
 		assertFalse(Files.exists(dir.resolve("FOKI_refalign.rdf")));
 
-		String out = run(dir.toString(), "true");
+		String out = run(0, dir.toString(), "true");
 		assertEquals(Set.of("w1=h1", "w2=h2", "b1=p1", "b2=p2"), cells(dir.resolve("FOKI_refalign.rdf")));
 		assertTrue(out.contains("TP \tTN \tFP \tFN\n4\t32\t0\t0\n"), out);
 		assertTrue(out.contains("Precision \t Accuracy \t Recall \t f-Measure\n1.0\t1.0\t1.0\t1.0\n"), out);
@@ -99,13 +100,41 @@ class FuzzyLogicInstancesTest {
 	@Test
 	void batchOverNumberedFolders() throws Exception {
 		Path dir = copyExample();
-		run(dir.toString(), "false", "1", "2");
+		run(0, dir.toString(), "false", "1", "2");
 		assertTrue(Files.exists(dir.resolve("001/metrics2.txt")) && Files.exists(dir.resolve("002/metrics2.txt")));
-		String out = run(dir.toString(), "true", "1", "2");
+		String out = run(0, dir.toString(), "true", "1", "2");
 		assertTrue(out.contains("001/onto_source.owl") && out.contains("002/onto_source.owl"), out);
 		assertTrue(out.contains("3\t9\t0\t0\n"), out);
 		assertTrue(out.contains("AVG Precision \t AVG Accuracy \t AVG Recall \t AVG f-Measure\n1.0\t1.0\t1.0\t1.0\n"), out);
 		assertEquals(Set.of("Warsaw=Warsaw", "Krakow=Cracow", "Poland=Poland"), cells(dir.resolve("002/FOKI_refalign.rdf")));
+	}
+
+	// every concept mapping of an instance's class counts, not only the first one found
+	@Test
+	void aClassInSeveralConceptMappingsIsMatchedThroughEach() throws Exception {
+		Path dir = copyExample().resolve("001");
+		Path mappings = dir.resolve("mappings.rdf");
+		Files.writeString(mappings, Files.readString(mappings).replaceFirst("<map>", "<map><Cell>"
+				+ "<entity1 rdf:resource=\"http://example.org/source#Person\"/><entity2 rdf:resource=\"http://example.org/target#Publication\"/>"
+				+ "<relation>=</relation><measure>0.5</measure></Cell></map>\n<map>"));
+		run(0, dir.toString(), "false");
+		List<String> lines = Files.readAllLines(dir.resolve("metrics2.txt"));
+		int i = 0;
+		while (!(lines.get(i).equals("w1") && lines.get(i + 1).equals("h1"))) {
+			i += 16;
+		}
+		// lambda_c: the mean measure of the mappings joining the two classes, here Person = Human alone
+		assertEquals("1.0", lines.get(i + 6));
+	}
+
+	// a class and its subclass declared subclasses of each other: their relatives are gathered once
+	@Test
+	void subclassCycleIsMatched() throws Exception {
+		Path dir = copyExample().resolve("001");
+		Path source = dir.resolve("onto_source.owl");
+		Files.writeString(source, Files.readString(source).replace("SubClassOf(:Writer :Person)", "SubClassOf(:Writer :Person)\nSubClassOf(:Person :Writer)"));
+		run(0, dir.toString(), "false");
+		assertEquals(18 * 16, Files.readAllLines(dir.resolve("metrics2.txt")).size());
 	}
 
 	// fis/FOKI_INST0.fcl follows the crisp rules of checkRules: equivalent wins exactly where they say equivalent

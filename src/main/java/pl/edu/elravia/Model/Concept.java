@@ -105,8 +105,9 @@ public class Concept extends NamedElement implements Serializable {
     private void findAllChildren(Concept parent, Set<Concept> children) {
         for (Generalization g : parent.getBeingParent()) {
             Concept child = g.getChild();
-            children.add(child);
-            findAllChildren(child, children);
+            if (children.add(child)) {
+                findAllChildren(child, children);
+            }
         }
     }
 
@@ -123,8 +124,9 @@ public class Concept extends NamedElement implements Serializable {
             if (parent.isAnonymous) {
                 continue;
             }
-            children.add(parent);
-            findAllParents(parent, children);
+            if (children.add(parent)) {
+                findAllParents(parent, children);
+            }
         }
     }
 

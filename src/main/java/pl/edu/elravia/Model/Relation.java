@@ -196,9 +196,8 @@ public class Relation extends ElementWithSemantics implements Property {
 
 	private void findAllParents(Relation parentRel, Set<Relation> res) {
 		for(Relation p : parentRel.parents) {
-			if(p != this) {
+			if(p != this && res.add(p)) {
 				findAllParents(p, res);
-				res.add(p);
 			}
 		}
 	}
