@@ -98,9 +98,9 @@ public class Attribute extends ElementWithSemantics implements Property{
                 return df.getOWLDatatype(OWL2Datatype.OWL_RATIONAL.getIRI());
             case "owl:real":
                 return df.getOWLDatatype(OWL2Datatype.OWL_REAL.getIRI());
-            case "rdfs:literal":
+            case "rdfs:Literal":
                 return df.getTopDatatype();
-            case "rdf:plainLiteral":
+            case "rdf:PlainLiteral":
                 return df.getOWLDatatype(OWL2Datatype.RDF_PLAIN_LITERAL.getIRI());
             case "rdf:XMLLiteral":
                 return df.getOWLDatatype(OWL2Datatype.RDF_XML_LITERAL.getIRI());
@@ -126,7 +126,7 @@ public class Attribute extends ElementWithSemantics implements Property{
                 return df.getOWLDatatype(OWL2Datatype.XSD_NAME.getIRI());
             case "xsd:NCName":
                 return df.getOWLDatatype(OWL2Datatype.XSD_NCNAME.getIRI());
-            case "xsd:negativeIntger":
+            case "xsd:negativeInteger":
                 return df.getOWLDatatype(OWL2Datatype.XSD_NEGATIVE_INTEGER.getIRI());
             case "xsd:NMTOKEN":
                 return df.getOWLDatatype(OWL2Datatype.XSD_NMTOKEN.getIRI());
@@ -146,7 +146,7 @@ public class Attribute extends ElementWithSemantics implements Property{
                 return df.getOWLDatatype(OWL2Datatype.XSD_UNSIGNED_BYTE.getIRI());
             case "xsd:unsignedInt":
                 return df.getOWLDatatype(OWL2Datatype.XSD_UNSIGNED_INT.getIRI());
-            case "xsd:unsignedlong":
+            case "xsd:unsignedLong":
                 return df.getOWLDatatype(OWL2Datatype.XSD_UNSIGNED_LONG.getIRI());
             case "xsd:unsignedShort":
                 return df.getOWLDatatype(OWL2Datatype.XSD_UNSIGNED_SHORT.getIRI());

@@ -94,7 +94,7 @@ public class Instance extends NamedElement implements Serializable, PropertyInst
 
                     OWLDataPropertyExpression attributeExp = df.getOWLDataProperty(attr.getIri());
 
-                    OWLIndividual subject = df.getOWLNamedIndividual(this.getIri());
+                    OWLIndividual subject = isAnonymous ? df.getOWLAnonymousIndividual(getName()) : df.getOWLNamedIndividual(this.getIri());
 
                     OWLDataPropertyAssertionAxiom axiom = df.getOWLDataPropertyAssertionAxiom(attributeExp, subject, literal);
 

@@ -24,8 +24,8 @@ public class RelationInstance implements PropertyInstance, Serializable {
 	}
 
 	public OWLObjectPropertyAssertionAxiom translate(OWLDataFactory df) {
-		OWLIndividual object = df.getOWLNamedIndividual(this.range.getIri());
-		OWLIndividual subject = df.getOWLNamedIndividual(this.domain.getIri());
+		OWLIndividual object = this.range.isAnonymous() ? df.getOWLAnonymousIndividual(this.range.getName()) : df.getOWLNamedIndividual(this.range.getIri());
+		OWLIndividual subject = this.domain.isAnonymous() ? df.getOWLAnonymousIndividual(this.domain.getName()) : df.getOWLNamedIndividual(this.domain.getIri());
 		OWLObjectPropertyExpression propertyExpression = df.getOWLObjectProperty(this.type.getIri());
 		return df.getOWLObjectPropertyAssertionAxiom(propertyExpression, subject, object);
 	}

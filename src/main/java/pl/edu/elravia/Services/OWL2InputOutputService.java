@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -22,6 +23,7 @@ import org.semanticweb.owlapi.model.OWLOntology;
 import org.semanticweb.owlapi.model.OWLOntologyCreationException;
 import org.semanticweb.owlapi.model.OWLOntologyManager;
 import org.semanticweb.owlapi.model.OWLOntologyStorageException;
+import org.semanticweb.owlapi.model.OWLRuntimeException;
 import org.semanticweb.owlapi.model.RemoveOntologyAnnotation;
 import org.semanticweb.owlapi.owlxml.parser.OWLXMLParserFactory;
 import org.semanticweb.owlapi.profiles.OWL2RLProfile;
@@ -147,29 +149,31 @@ public class OWL2InputOutputService {
 		manager.saveOntology(ontology, new FunctionalSyntaxDocumentFormat(), new FileOutputStream(ontologyFile));
 		manager.imports(ontology).forEach(i -> {
 			try {
-				saveOWLOntology(i, path, i.getOntologyID().toString());
+				saveOWLOntology(i, path, new File(i.getOntologyID().getOntologyIRI().get().toString()).getName());
 			} catch (OWLOntologyCreationException e) {
-				e.printStackTrace();
+				throw new OWLRuntimeException(e);
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			} catch (OWLOntologyStorageException e) {
-				e.printStackTrace();
+				throw new OWLRuntimeException(e);
 			}
 		});				
 	}
 	
 	public OWLOntology readOWLOntologyForHist(String path) throws OWLOntologyCreationException, IOException {
 		File fileIn = new File(path);
-		InputStream ontologyContnet = new FileInputStream(fileIn);
-		owlOntology = manager.loadOntologyFromOntologyDocument(ontologyContnet);
+		try (InputStream ontologyContnet = new FileInputStream(fileIn)) {
+			owlOntology = manager.loadOntologyFromOntologyDocument(ontologyContnet);
+		}
 		
 		return owlOntology;
 	}
 	
 	public OWLOntology readOWLOntology(String path) throws OWLOntologyCreationException, IOException {
 		File fileIn = new File(path);
-		InputStream ontologyContnet = new FileInputStream(fileIn);
-		owlOntology = manager.loadOntologyFromOntologyDocument(ontologyContnet);
+		try (InputStream ontologyContnet = new FileInputStream(fileIn)) {
+			owlOntology = manager.loadOntologyFromOntologyDocument(ontologyContnet);
+		}
 		List<OWLAnnotation> annotations = owlOntology.annotationsAsList();
 		
 		for(OWLAnnotation annotation : annotations) {

@@ -57,36 +57,45 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 	
 	public Concept getConcept() {
 		if(concepts.isEmpty()) {
-			System.exit(0);
+			throw new IllegalStateException("No FOKI concept for the class expression");
 		}	
 		return concepts.pop();
 	}
 	
 	@Override
 	public void visit(OWLDataExactCardinality ce) {
+		if(!firstVisit)
+			return;
 		OWLDataPropertyExpression property = ce.getProperty();
 		int cardinality = ce.getCardinality();
 		
 		Attribute atr = OWL2FOKITranslator.findOrCreateAttribute(property.asOWLDataProperty(), ontology);
 		concepts.push(new DataCardinality(CardinalityType.exact, atr, cardinality));
+		firstVisit = false;
 	}
 
 	@Override
 	public void visit(OWLDataMaxCardinality ce) {
+		if(!firstVisit)
+			return;
 		OWLDataPropertyExpression property = ce.getProperty();
 		int cardinality = ce.getCardinality();
 		
 		Attribute atr = OWL2FOKITranslator.findOrCreateAttribute(property.asOWLDataProperty(), ontology);
 		concepts.push(new DataCardinality(CardinalityType.max, atr, cardinality));
+		firstVisit = false;
 	}
 
 	@Override
 	public void visit(OWLDataMinCardinality ce) {
+		if(!firstVisit)
+			return;
 		OWLDataPropertyExpression property = ce.getProperty();
 		int cardinality = ce.getCardinality();
 		
 		Attribute atr = OWL2FOKITranslator.findOrCreateAttribute(property.asOWLDataProperty(), ontology);
 		concepts.push(new DataCardinality(CardinalityType.min, atr, cardinality));
+		firstVisit = false;
 	}
 
 	@Override
@@ -109,30 +118,25 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 		Relation rel = OWL2FOKITranslator.findOrCreateRelation(property, ontology);
 		
 		Set<Concept> args = new HashSet<Concept>();
-		ce.nestedClassExpressions().forEach(nc -> {
-			if(nc.isOWLClass())
-				args.add(OWL2FOKITranslator.findOrCreateConcept(nc.asOWLClass(), ontology));
-		});
+		OWLClassExpression filler = ce.getFiller();
+		if(filler.isOWLClass())
+			args.add(OWL2FOKITranslator.findOrCreateConcept(filler.asOWLClass(), ontology));
+		else {
+			walk(filler, ontology);
+			// a filler with no FOKI concept (one-of, has-value) leaves the restriction without an argument
+			if(!concepts.isEmpty())
+				args.add(getConcept());
+		}
 		String name = constructName(args);
 		
-		// the restriction itself plus a single filler; more means the filler is a union
-		long count = ce.nestedClassExpressions().count();
-		if(count < 3) {
-			concepts.push(new ObjectValuesFrom("AllValuesFrom" + name, ValuesType.all, rel, args));
-		}
-		else {
-			ObjectUnion arg = new ObjectUnion("UnionOf" + name, args);
-			concepts.push(arg);
-			
-			Set<Concept> tmp = new HashSet<>();
-			tmp.add(arg);
-			concepts.push(new ObjectValuesFrom("AllValuesFrom_" + arg.getName(), ValuesType.all, rel, tmp));
-		}
+		concepts.push(new ObjectValuesFrom("AllValuesFrom" + name, ValuesType.all, rel, args));
 		firstVisit = false;
 	}
 
 	@Override
 	public void visit(OWLObjectExactCardinality ce) {
+		if(!firstVisit)
+			return;
 		OWLObjectPropertyExpression property = ce.getProperty();
 		int cardinality = ce.getCardinality();
 		
@@ -149,10 +153,13 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 		else {
 			concepts.push(new ObjectCardinality(CardinalityType.exact, rel, null, cardinality));
 		}
+		firstVisit = false;
 	}
 
 	@Override
 	public void visit(OWLObjectMaxCardinality ce) {
+		if(!firstVisit)
+			return;
 		OWLObjectPropertyExpression property = ce.getProperty();
 		int cardinality = ce.getCardinality();
 		
@@ -169,10 +176,13 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 		else {
 			concepts.push(new ObjectCardinality(CardinalityType.max, rel, null, cardinality));
 		}
+		firstVisit = false;
 	}
 
 	@Override
 	public void visit(OWLObjectMinCardinality ce) {
+		if(!firstVisit)
+			return;
 		OWLObjectPropertyExpression property = ce.getProperty();
 		int cardinality = ce.getCardinality();
 		
@@ -189,6 +199,7 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 		else {
 			concepts.push(new ObjectCardinality(CardinalityType.min, rel, null, cardinality));
 		}
+		firstVisit = false;
 	}
 
 	@Override
@@ -211,25 +222,18 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 		Relation rel = OWL2FOKITranslator.findOrCreateRelation(property, ontology);
 		
 		Set<Concept> args = new HashSet<Concept>();
-		ce.nestedClassExpressions().forEach(nc -> {
-			if(nc.isOWLClass())
-				args.add(OWL2FOKITranslator.findOrCreateConcept(nc.asOWLClass(), ontology));
-		});
+		OWLClassExpression filler = ce.getFiller();
+		if(filler.isOWLClass())
+			args.add(OWL2FOKITranslator.findOrCreateConcept(filler.asOWLClass(), ontology));
+		else {
+			walk(filler, ontology);
+			// a filler with no FOKI concept (one-of, has-value) leaves the restriction without an argument
+			if(!concepts.isEmpty())
+				args.add(getConcept());
+		}
 		String name = constructName(args);
 		
-		// the restriction itself plus a single filler; more means the filler is a union
-		long count = ce.nestedClassExpressions().count();
-		if(count < 3) {
-			concepts.push(new ObjectValuesFrom("SomeValuesFrom" + name, ValuesType.some, rel, args));
-		}
-		else {
-			ObjectUnion arg = new ObjectUnion("UnionOf" + name, args);
-			concepts.push(arg);
-			
-			Set<Concept> tmp = new HashSet<>();
-			tmp.add(arg);
-			concepts.push(new ObjectValuesFrom("SomeValuesFrom_" + arg.getName(), ValuesType.some, rel, tmp));
-		}
+		concepts.push(new ObjectValuesFrom("SomeValuesFrom" + name, ValuesType.some, rel, args));
 		firstVisit = false;
 	}
 

@@ -253,7 +253,7 @@ public class OWL2RLProfileObjectVisitor extends OWLOntologyWalkerVisitor {
         OWLObjectPropertyExpression second = axiom.getSecondProperty();
         Relation secondRelation = OWL2FOKITranslator.findOrCreateRelation(second, ontology);
         if(firstRelation.getName().equals(secondRelation.getName())) {
-            firstRelation.setReflexive();
+            firstRelation.setSymmetric();
         } else {
             firstRelation.setInverseTo(secondRelation);
             secondRelation.setInverseTo(firstRelation);
@@ -340,7 +340,7 @@ public class OWL2RLProfileObjectVisitor extends OWLOntologyWalkerVisitor {
         OWLIndividual subject = axiom.getSubject();
         String value = object.getLiteral();
         OWLDatatype type = object.getDatatype();
-        Attribute attribute = OWL2FOKITranslator.findOrCreateAttribute(attributeExp.asOWLDataProperty(), type.getBuiltInDatatype().getPrefixedName(), ontology);
+        Attribute attribute = OWL2FOKITranslator.findOrCreateAttribute(attributeExp.asOWLDataProperty(), type.isBuiltIn() ? type.getBuiltInDatatype().getPrefixedName() : type.toString(), ontology);
         Instance subjectInstance = OWL2FOKITranslator.findOrCreateInstance(subject.toStringID(), ontology);
         boolean found = false;
         for(Concept owner : subjectInstance.getConcepts()){

@@ -2,6 +2,7 @@ package pl.edu.elravia.Services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -117,6 +118,45 @@ class OWL2InputOutputServiceTest {
 					.filter(a -> a.classesInSignature().noneMatch(c -> c.getIRI().toString().equals("http://test")))
 					.collect(Collectors.toSet()), type.getName());
 		}
+	}
+
+	// fillers and operands are translated whole, and a datatype keeps its name
+	@Test
+	void complexClassesAndDatatypesComeBackUnchanged() throws Exception {
+		OWL2InputOutputService service = new OWL2InputOutputService();
+		String path = write("complex.owl", "SubClassOf(:A ObjectAllValuesFrom(:p ObjectIntersectionOf(:B :C)))\n"
+				+ "SubClassOf(:A ObjectSomeValuesFrom(:p ObjectComplementOf(:B)))\n"
+				+ "SubClassOf(:A ObjectAllValuesFrom(:p ObjectUnionOf(:B :C)))\n"
+				+ "SubClassOf(:D ObjectIntersectionOf(:B ObjectMinCardinality(1 :p :C)))\n"
+				+ "DataPropertyRange(:n xsd:negativeInteger)\n");
+		service.saveOWLOntology(service.translateFokiToOWL(model(service, path)), tmp.toString(), "out.owl");
+
+		OWLOntology original = OWLManager.createOWLOntologyManager().loadOntologyFromOntologyDocument(new File(path));
+		OWLOntology back = OWLManager.createOWLOntologyManager().loadOntologyFromOntologyDocument(tmp.resolve("out.owl").toFile());
+		for (AxiomType<?> type : List.of(AxiomType.SUBCLASS_OF, AxiomType.DATA_PROPERTY_RANGE)) {
+			assertEquals(original.axioms(type).collect(Collectors.toSet()), back.axioms(type).collect(Collectors.toSet()));
+		}
+	}
+
+	// a nested expression with no FOKI concept is an error, and no earlier translation is left behind to stand in for it
+	@Test
+	void untranslatableOperandIsReported() throws Exception {
+		model(new OWL2InputOutputService(), write("union.owl",
+				"SubClassOf(:A ObjectIntersectionOf(:B ObjectAllValuesFrom(:p ObjectUnionOf(:B :C))))\n"));
+		String data = write("data.owl", "SubClassOf(:A ObjectIntersectionOf(:B DataSomeValuesFrom(:d xsd:integer)))\n");
+		assertThrows(IllegalStateException.class, () -> model(new OWL2InputOutputService(), data));
+	}
+
+	// each imported ontology goes beside the saved one, named after its IRI
+	@Test
+	void importsAreSavedBesideTheOntology() throws Exception {
+		OWL2InputOutputService service = new OWL2InputOutputService();
+		Path imported = Files.writeString(tmp.resolve("in.owl"), "Ontology(<http://example.org/imported>\n"
+				+ "Declaration(Class(<http://example.org/imported#B>)))\n");
+		service.readOWLOntology(imported.toString());
+		OWLOntology main = service.readOWLOntology(write("main.owl", "Import(<http://example.org/imported>)\n"));
+		service.saveOWLOntology(main, tmp.toString(), "out.owl");
+		assertTrue(Files.readString(tmp.resolve("imported")).contains("Ontology(<http://example.org/imported>"));
 	}
 
 	@Test
