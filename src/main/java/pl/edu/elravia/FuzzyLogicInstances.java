@@ -356,9 +356,9 @@ public class FuzzyLogicInstances {
 	
 
 
-	private static final LongestCommonSubsequenceDistance singleton = new LongestCommonSubsequenceDistance();
+	private static final LongestCommonSubsequenceDistance lcsDistance = new LongestCommonSubsequenceDistance();
 	private static double stringSim(String s1, String s2) {
-		int distance = singleton.apply(s1, s2);
+		int distance = lcsDistance.apply(s1, s2);
 		distance -= s1.length();
 		distance -= s2.length();
 		double sim = distance / -2.0;
@@ -473,21 +473,21 @@ public class FuzzyLogicInstances {
 
 	private static int calcCommAtrPart(String name1, String name2, Ontology first, Ontology second) {
 		int com_atr_part = 0;
-		Instance i2 = first.instances.stream().filter(i -> i.getShortName().equals(name1)).findAny().get();
-		Instance i3 = second.instances.stream().filter(i -> i.getShortName().equals(name2)).findAny().get();
-		Set<String> prop_i1 = i2.getProperties();
-		Set<String> prop_i2 = i3.getProperties();	
+		Instance i1 = first.instances.stream().filter(i -> i.getShortName().equals(name1)).findAny().get();
+		Instance i2 = second.instances.stream().filter(i -> i.getShortName().equals(name2)).findAny().get();
+		Set<String> prop_i1 = i1.getProperties();
+		Set<String> prop_i2 = i2.getProperties();	
 		for (String p1: prop_i1) {
 			if (propMappingMap.containsKey(p1)) {
 				Set<String> mappedProp = propMappingMap.get(p1);
 				boolean found = false;
 				for (String p2: mappedProp) {
 					if (prop_i2.contains(p2)) {
-						PropertyType t1 = i2.getPropType(p1);
-						PropertyType t2 = i3.getPropType(p2);
+						PropertyType t1 = i1.getPropType(p1);
+						PropertyType t2 = i2.getPropType(p2);
 						if (t1 == t2 && t1 == PropertyType.INST || t1 != t2) {
-							List<String> v1 = i2.getValue(p1);
-							List<String> v2 = i3.getValue(p2);
+							List<String> v1 = i1.getValue(p1);
+							List<String> v2 = i2.getValue(p2);
 							com_atr_part += v1.stream().filter(v2::contains).count();
 						}
 					}

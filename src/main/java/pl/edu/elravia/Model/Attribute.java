@@ -37,11 +37,11 @@ public class Attribute extends ElementWithSemantics implements Property{
         return PropertyType.ATTR;
     }
 
-    public void addDomain(String name){
+    public void addType(String name){
         this.types.add(name);
     }
 
-    public Set<String> getDomains(){
+    public Set<String> getTypes(){
         return this.types;
     }
 

@@ -118,14 +118,14 @@ public class Concept extends NamedElement implements Serializable {
         return result;
     }
 
-    private void findAllParents(Concept child, Set<Concept> children) {
+    private void findAllParents(Concept child, Set<Concept> parents) {
         for (Generalization g : child.getBeingChild()) {
             Concept parent = g.getParent();
             if (parent.isAnonymous) {
                 continue;
             }
-            if (children.add(parent)) {
-                findAllParents(parent, children);
+            if (parents.add(parent)) {
+                findAllParents(parent, parents);
             }
         }
     }
@@ -152,14 +152,14 @@ public class Concept extends NamedElement implements Serializable {
         return result;
     }
 
-    private void findAllParentsWithDepth(Concept child, Set<Pair<Concept, Integer>> children, int depth) {
+    private void findAllParentsWithDepth(Concept child, Set<Pair<Concept, Integer>> parents, int depth) {
         for (Generalization g : child.getBeingChild()) {
             Concept parent = g.getParent();
             if (parent.isAnonymous) {
                 continue;
             }
-            children.add(new Pair<>(parent, depth));
-            findAllParentsWithDepth(parent, children, depth - 1);
+            parents.add(new Pair<>(parent, depth));
+            findAllParentsWithDepth(parent, parents, depth - 1);
         }
     }
 
@@ -169,14 +169,14 @@ public class Concept extends NamedElement implements Serializable {
         return result;
     }
 
-    private void findAllParentsWithMaxDepth(Concept child, Set<Pair<Concept, Integer>> children, int depth) {
+    private void findAllParentsWithMaxDepth(Concept child, Set<Pair<Concept, Integer>> parents, int depth) {
         for (Generalization g : child.getBeingChild()) {
             Concept parent = g.getParent();
             if (parent.isAnonymous) {
                 continue;
             }
-            children.add(new Pair<>(parent, depth));
-            findAllParentsWithMaxDepth(parent, children, depth + 1);
+            parents.add(new Pair<>(parent, depth));
+            findAllParentsWithMaxDepth(parent, parents, depth + 1);
         }
     }
 

@@ -84,7 +84,7 @@ public class Instance extends NamedElement implements Serializable, PropertyInst
             Map<Attribute, List<String>> val = this.valuations.get(c);
 
             for (Attribute attr : val.keySet()) {
-                String typeStr = attr.getDomains().stream().findAny().get();
+                String typeStr = attr.getTypes().stream().findAny().get();
 
                 List<String> attrVal = val.get(attr);
                 for (String aVal : attrVal) {

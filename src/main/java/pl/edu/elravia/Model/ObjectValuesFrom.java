@@ -28,11 +28,11 @@ public class ObjectValuesFrom extends AnonymousConcept {
     @Override
     public OWLClassExpression translateConcept(OWLDataFactory df) {
         OWLObjectPropertyExpression property = df.getOWLObjectProperty(rel.getIri());
-        Stream<OWLClassExpression> someValuesFrom = args.stream().map(c -> c.translateConcept(df));
+        Stream<OWLClassExpression> fillers = args.stream().map(c -> c.translateConcept(df));
         if(type == ValuesType.some) {
-            return df.getOWLObjectSomeValuesFrom(property, someValuesFrom.findAny().get());
+            return df.getOWLObjectSomeValuesFrom(property, fillers.findAny().get());
         } else if(type == ValuesType.all) {
-            return df.getOWLObjectAllValuesFrom(property, someValuesFrom.findAny().get());
+            return df.getOWLObjectAllValuesFrom(property, fillers.findAny().get());
         }
         return null;
     }

@@ -225,7 +225,7 @@ public class OWL2InputOutputService {
 		}
 		
 		for(Attribute atr : ontology.attributes) {
-			if(atr.getDomains().isEmpty() || atr.getOwners().isEmpty()) {
+			if(atr.getTypes().isEmpty() || atr.getOwners().isEmpty()) {
 				result.add("Domain or range not defined for attribute " + atr.getName());
 			}
 		}

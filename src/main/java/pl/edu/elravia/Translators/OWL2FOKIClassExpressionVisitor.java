@@ -294,8 +294,8 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 	}
 
 	// translates a nested expression with a fresh visitor; the result ends up on the shared stack
-	public void walk(OWLClassExpression axiom, Ontology ontology) {
-	    OWLObjectWalker walker = new OWLObjectWalker(Collections.singleton(axiom));
+	public void walk(OWLClassExpression ce, Ontology ontology) {
+	    OWLObjectWalker walker = new OWLObjectWalker(Collections.singleton(ce));
         OWL2FOKIClassExpressionVisitor visitor = new OWL2FOKIClassExpressionVisitor(ontology);
         walker.walkStructure(visitor);
 	}

@@ -53,7 +53,7 @@ public class OWL2FOKITranslator {
 		IRI iri = property.getIRI();
 	
 		Attribute atr = OWL2FOKITranslator.findOrCreateAttribute(name, iri, ontology);
-		atr.addDomain(type);
+		atr.addType(type);
 		return atr;
 	}
 	

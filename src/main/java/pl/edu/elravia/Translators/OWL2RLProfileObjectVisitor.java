@@ -101,7 +101,7 @@ public class OWL2RLProfileObjectVisitor extends OWLOntologyWalkerVisitor {
         OWLDataPropertyExpression property = axiom.getProperty();
         OWLDataRange range = axiom.getRange();
         Attribute atr = OWL2FOKITranslator.findOrCreateAttribute(property.asOWLDataProperty(), ontology);
-        atr.addDomain(range.toString());
+        atr.addType(range.toString());
         ontology.predicates.add(axiom);
     }
 
@@ -141,9 +141,9 @@ public class OWL2RLProfileObjectVisitor extends OWLOntologyWalkerVisitor {
 
     @Override
     public void visit(OWLDisjointObjectPropertiesAxiom axiom) {
-        List<OWLObjectProperty> classList = axiom.objectPropertiesInSignature().collect(Collectors.toList());
-        for (OWLObjectProperty p1 : classList) {
-            for (OWLObjectProperty p2 : classList) {
+        List<OWLObjectProperty> pList = axiom.objectPropertiesInSignature().collect(Collectors.toList());
+        for (OWLObjectProperty p1 : pList) {
+            for (OWLObjectProperty p2 : pList) {
                 if (p1 != p2) {
                     Relation rel1 = OWL2FOKITranslator.findOrCreateRelation(p1, ontology);
                     Relation rel2 = OWL2FOKITranslator.findOrCreateRelation(p2, ontology);
@@ -436,8 +436,8 @@ public class OWL2RLProfileObjectVisitor extends OWLOntologyWalkerVisitor {
 
     }
 
-    public Concept walkExp(OWLClassExpression axiom) {
-        OWLObjectWalker walker = new OWLObjectWalker<>(Collections.singleton(axiom));
+    public Concept walkExp(OWLClassExpression ce) {
+        OWLObjectWalker walker = new OWLObjectWalker<>(Collections.singleton(ce));
         OWL2FOKIClassExpressionVisitor visitor = new OWL2FOKIClassExpressionVisitor(ontology);
         walker.walkStructure(visitor);
         Concept result = visitor.getConcept();

@@ -79,7 +79,7 @@ class OWL2InputOutputServiceTest {
 
 		Map<String, Attribute> attributes = byShortName(ontology.attributes);
 		assertEquals(Set.of("name", "title", "year"), attributes.keySet());
-		assertEquals(Set.of("xsd:integer"), attributes.get("year").getDomains());
+		assertEquals(Set.of("xsd:integer"), attributes.get("year").getTypes());
 		assertTrue(attributes.get("title").getOwners().contains(concepts.get("Book")));
 
 		Map<String, Instance> instances = byShortName(ontology.instances);
