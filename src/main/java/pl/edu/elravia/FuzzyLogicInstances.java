@@ -151,7 +151,7 @@ public class FuzzyLogicInstances {
 			} else {
 				List<InstanceMapping> deserialized = readDataFromFile(first, second, "metrics2.txt");
 	            calculateFuzzyValues(deserialized, conceptMappingsLogMap);
-	            writeFOKIAlignement(first.getPath(), second.getPath(), deserialized);
+	            writeFOKIAlignment(first.getPath(), second.getPath(), deserialized);
 				calcMetrics(deserialized, benchmarkInstances, first, second);
 			}
 		}catch(Exception e) {
@@ -569,7 +569,7 @@ public class FuzzyLogicInstances {
 	
 	
 	// metoda nieuzywana w obecnej wersji kodu
-	private static PropertyMapping findPropMappig(String p1, List<String> relNames, Ontology first,
+	private static PropertyMapping findPropMapping(String p1, List<String> relNames, Ontology first,
 			List<PropertyMapping> prop_mapping) {
 		if (!relNames.stream().anyMatch(s -> s.equals(p1))) {
 			for (PropertyMapping map: prop_mapping) {
@@ -844,7 +844,7 @@ public class FuzzyLogicInstances {
 	    return out;
 	}
 	
-	private static void writeFOKIAlignement(String uri1, String uri2, List<InstanceMapping> mappings) throws IOException {
+	private static void writeFOKIAlignment(String uri1, String uri2, List<InstanceMapping> mappings) throws IOException {
 		OutputStream os = new FileOutputStream(tmpPath + "//FOKI_refalign.rdf");
 	    PrintWriter pw = new PrintWriter(new OutputStreamWriter(os, "UTF-8"));
 	    PrintWriter out = new PrintWriter(pw, true);

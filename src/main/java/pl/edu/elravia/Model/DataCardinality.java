@@ -7,19 +7,19 @@ import org.semanticweb.owlapi.model.OWLDataPropertyExpression;
 public class DataCardinality extends AnonymousConcept{
 
     private CardinalityType type;
-    private Attribute atributte;
+    private Attribute attribute;
     private int cardinality;
 
     public DataCardinality(CardinalityType type, Attribute atr, int cardinality) {
         super("", null);
         this.type = type;
-        this.atributte = atr;
+        this.attribute = atr;
         this.cardinality = cardinality;
     }
 
     @Override
     public OWLClassExpression translateConcept(OWLDataFactory df) {
-        OWLDataPropertyExpression property = df.getOWLDataProperty(atributte.getIri());
+        OWLDataPropertyExpression property = df.getOWLDataProperty(attribute.getIri());
         switch (type) {
             case min:
                 return df.getOWLDataMinCardinality(this.cardinality, property);

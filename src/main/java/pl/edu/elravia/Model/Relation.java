@@ -19,7 +19,7 @@ public class Relation extends ElementWithSemantics implements Property {
 	private boolean isIrreflexive = false;
 	private boolean isFunctional = false;
 	private boolean isInverseFunctional = false;
-	private boolean isAssymetric = false;
+	private boolean isAsymmetric = false;
 
 	private Relation inverseTo = null;
 	private Concept domain;
@@ -86,8 +86,8 @@ public class Relation extends ElementWithSemantics implements Property {
 		this.isInverseFunctional = true;
 	}
 
-	public void setAssymetric() {
-		this.isAssymetric = true;
+	public void setAsymmetric() {
+		this.isAsymmetric = true;
 	}
 
 	public void setIrreflexive() {
@@ -174,7 +174,7 @@ public class Relation extends ElementWithSemantics implements Property {
 		if(this.isInverseFunctional) {
 			axioms.add(df.getOWLInverseFunctionalObjectPropertyAxiom(objectProperty));
 		}
-		if(this.isAssymetric) {
+		if(this.isAsymmetric) {
 			axioms.add(df.getOWLAsymmetricObjectPropertyAxiom(objectProperty));
 		}
 

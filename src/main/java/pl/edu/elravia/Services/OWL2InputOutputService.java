@@ -100,7 +100,7 @@ public class OWL2InputOutputService {
 		return -1;
 	}
 	
-	private int findWordBreakIntexStartingFrom(int index, String str) {
+	private int findWordBreakIndexStartingFrom(int index, String str) {
 		int pos = index;
 		for(pos = index; pos<str.length(); pos++) {
 			if((str.charAt(pos) == '_')||Character.isUpperCase(str.charAt(pos))) {
@@ -126,7 +126,7 @@ public class OWL2InputOutputService {
 		}
 		int last = -1;
 		do {
-			last = findWordBreakIntexStartingFrom(first + 1, str);
+			last = findWordBreakIndexStartingFrom(first + 1, str);
 			if(last != -1) {
 				String part = str.substring(first, last).toLowerCase();
 				sb.append(part);
@@ -162,8 +162,8 @@ public class OWL2InputOutputService {
 	
 	public OWLOntology readOWLOntologyForHist(String path) throws OWLOntologyCreationException, IOException {
 		File fileIn = new File(path);
-		try (InputStream ontologyContnet = new FileInputStream(fileIn)) {
-			owlOntology = manager.loadOntologyFromOntologyDocument(ontologyContnet);
+		try (InputStream ontologyContent = new FileInputStream(fileIn)) {
+			owlOntology = manager.loadOntologyFromOntologyDocument(ontologyContent);
 		}
 		
 		return owlOntology;
@@ -171,8 +171,8 @@ public class OWL2InputOutputService {
 	
 	public OWLOntology readOWLOntology(String path) throws OWLOntologyCreationException, IOException {
 		File fileIn = new File(path);
-		try (InputStream ontologyContnet = new FileInputStream(fileIn)) {
-			owlOntology = manager.loadOntologyFromOntologyDocument(ontologyContnet);
+		try (InputStream ontologyContent = new FileInputStream(fileIn)) {
+			owlOntology = manager.loadOntologyFromOntologyDocument(ontologyContent);
 		}
 		List<OWLAnnotation> annotations = owlOntology.annotationsAsList();
 		

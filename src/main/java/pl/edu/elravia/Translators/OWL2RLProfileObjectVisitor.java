@@ -186,7 +186,7 @@ public class OWL2RLProfileObjectVisitor extends OWLOntologyWalkerVisitor {
     public void visit(OWLAsymmetricObjectPropertyAxiom axiom) {
         OWLObjectPropertyExpression property = axiom.getProperty();
         Relation relation = OWL2FOKITranslator.findOrCreateRelation(property, ontology);
-        relation.setAssymetric();
+        relation.setAsymmetric();
         ontology.predicates.add(axiom);
     }
 
