@@ -323,8 +323,7 @@ public class FuzzyLogicInstances {
 				
 			}
 		}
-		double attr_sim = common_atr / ((double) atr_all);
-		return attr_sim;
+		return common_atr / atr_all;
 	}
 	
 
@@ -562,9 +561,7 @@ public class FuzzyLogicInstances {
 		imap.atr_count = all_atr;
 		imap.rel_count = all_rel;
 		
-		double attr_sim = (prop_all > 0) ? common_prop / ((double) prop_all * 1.0) : 0.0;
-		
-		return attr_sim;
+		return (prop_all > 0) ? common_prop / prop_all : 0.0;
 	}
 	
 	
@@ -611,7 +608,7 @@ public class FuzzyLogicInstances {
 		int common = mapping.all_atr;
 		int all = i1.getProperties().size() + i2.getProperties().size() - common;
 		if (all > 0)
-			return ((double) common) / ((double) all);
+			return (double) common / all;
 		else return 0;
 	}
 
@@ -619,7 +616,7 @@ public class FuzzyLogicInstances {
 		Set<ConceptMapping> mappings = findConceptMappings(i1, i2, con_mapping);
 		double sum = mappings.stream().mapToDouble(ConceptMapping::getLambda).sum();
 		if (!mappings.isEmpty())
-			return sum / (double) mappings.size();
+			return sum / mappings.size();
 		else return 0.0;
 	}
 
@@ -645,7 +642,7 @@ public class FuzzyLogicInstances {
 				common++;
 		}
 		if (all > 0)
-			return ((double) common) / ((double) all);
+			return (double) common / all;
 		else return 0;
 	}
 	
@@ -809,19 +806,18 @@ public class FuzzyLogicInstances {
 			}			
 			fis.setVariable("PRSIM", map.lambda_attr);
 			fis.setVariable("CPR", map.zbieznosc_prop);
-			double maxsim = (map.all_atr > 0) ? ((double) map.max_sim) / ((double) map.all_atr) : 0.0;
+			double maxsim = (map.all_atr > 0) ? (double) map.max_sim / map.all_atr : 0.0;
 			fis.setVariable("MAXSIM", maxsim);
 			double lam = map.lambda_c * map.zbieznosc_klas;
 			fis.setVariable("CCO", lam);
-			double partsim = (map.all_atr > 0) ? map.common_part_atr / ((double) map.all_atr) : 0.0;
+			double partsim = (map.all_atr > 0) ? map.common_part_atr / map.all_atr : 0.0;
 			fis.setVariable("PARTSIM", partsim);
 			double atrSim = (map.atr_count > 0) ? map.sim_atr / map.atr_count : 0.0;
 			double relSim = (map.rel_count > 0) ? map.sim_rel / map.rel_count : 0.0;
 			fis.setVariable("ASIM", atrSim);
 			fis.setVariable("RSIM", relSim); 
 			fis.evaluate();
-			double fuzzyLambda = fis.getVariable("con").getValue();
-			map.lambda = fuzzyLambda;
+			map.lambda = fis.getVariable("con").getValue();
 			map.fuzzyLambda_4 = fis.getVariable("con").getMembership("equivalent");
 			map.fuzzyLambda_3 = map.fuzzyLambda_4;
 			map.fuzzyLambda_2 = fis.getVariable("con").getMembership("independent");
@@ -840,8 +836,7 @@ public class FuzzyLogicInstances {
 	private static PrintWriter writeObjectToFile(String name) throws IOException {
 		OutputStream os = new FileOutputStream(tmpPath + "//" + name);
 	    PrintWriter pw = new PrintWriter(new OutputStreamWriter(os, "UTF-8"));
-	    PrintWriter out = new PrintWriter(pw, true);
-	    return out;
+	    return new PrintWriter(pw, true);
 	}
 	
 	private static void writeFOKIAlignment(String uri1, String uri2, List<InstanceMapping> mappings) throws IOException {

@@ -9,14 +9,11 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Stream;
 
 import org.semanticweb.owlapi.apibinding.OWLManager;
 import org.semanticweb.owlapi.formats.FunctionalSyntaxDocumentFormat;
-import org.semanticweb.owlapi.io.OWLParserFactory;
 import org.semanticweb.owlapi.model.OWLAnnotation;
 import org.semanticweb.owlapi.model.OWLAxiom;
 import org.semanticweb.owlapi.model.OWLOntology;
@@ -25,7 +22,6 @@ import org.semanticweb.owlapi.model.OWLOntologyManager;
 import org.semanticweb.owlapi.model.OWLOntologyStorageException;
 import org.semanticweb.owlapi.model.OWLRuntimeException;
 import org.semanticweb.owlapi.model.RemoveOntologyAnnotation;
-import org.semanticweb.owlapi.owlxml.parser.OWLXMLParserFactory;
 import org.semanticweb.owlapi.profiles.OWL2RLProfile;
 import org.semanticweb.owlapi.profiles.OWLOntologyProfileWalker;
 import org.semanticweb.owlapi.profiles.OWLProfileReport;
@@ -41,12 +37,7 @@ public class OWL2InputOutputService {
 	OWLOntology owlOntology;
 	
 	private OWLOntologyManager createManager() {
-		
-		OWLOntologyManager manager = OWLManager.createOWLOntologyManager();
-		
-		Set<OWLParserFactory> parsers = new HashSet<OWLParserFactory>();
-		parsers.add(new OWLXMLParserFactory());
-		return manager;
+		return OWLManager.createOWLOntologyManager();
 	}
 	
 	

@@ -247,8 +247,7 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 				args.add(OWL2FOKITranslator.findOrCreateConcept(nc.asOWLClass(), ontology));
 			else {
 				walk(nc, ontology);
-				Concept c = getConcept();
-				args.add(c);
+				args.add(getConcept());
 			}
 		});
 		String name = constructName(args);
@@ -266,8 +265,7 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 			args.add(OWL2FOKITranslator.findOrCreateConcept(op.asOWLClass(), ontology));
 		else {
 			walk(op, ontology);
-			Concept c = getConcept();
-			args.add(c);
+			args.add(getConcept());
 		}
 		String name = constructName(args);
 		concepts.push(new ObjectComplement("ComplementOf" + name, args));
@@ -284,8 +282,7 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 				args.add(OWL2FOKITranslator.findOrCreateConcept(nc.asOWLClass(), ontology));
 			else {
 				walk(nc, ontology);
-				Concept c = getConcept();
-				args.add(c);
+				args.add(getConcept());
 			}
 		});
 		String name = constructName(args);

@@ -85,7 +85,7 @@ public class OWL2FOKITranslator {
 	
 	private static Attribute findOrCreateAttribute(String name, IRI iri, Ontology ontology) {
 		for (Attribute atr : ontology.attributes) {			
-			if (atr.getName().equals(name.toString())) {
+			if (atr.getName().equals(name)) {
 				return atr;
 			}
 		}
@@ -107,7 +107,7 @@ public class OWL2FOKITranslator {
 	
 	public static Instance findOrCreateInstance(String id, Ontology ontology) {
 		for(Instance instance: ontology.instances) {
-			if(instance.getName().equals(id.toString())) {
+			if(instance.getName().equals(id)) {
 				return instance;
 			}
 		}
@@ -119,7 +119,7 @@ public class OWL2FOKITranslator {
 	
 	public static Instance findOrCreateAnonymousInstance(String id, Ontology ontology) {
 		for(Instance instance: ontology.instances) {
-			if(instance.getName().equals(id.toString())) {
+			if(instance.getName().equals(id)) {
 				instance.setAnonymous(true);
 				return instance;
 			}

@@ -440,8 +440,7 @@ public class OWL2RLProfileObjectVisitor extends OWLOntologyWalkerVisitor {
         OWLObjectWalker walker = new OWLObjectWalker<>(Collections.singleton(ce));
         OWL2FOKIClassExpressionVisitor visitor = new OWL2FOKIClassExpressionVisitor(ontology);
         walker.walkStructure(visitor);
-        Concept result = visitor.getConcept();
-        return result;
+        return visitor.getConcept();
     }
 
 
