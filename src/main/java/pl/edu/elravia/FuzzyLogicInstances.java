@@ -826,7 +826,7 @@ public class FuzzyLogicInstances {
 	}
 	
 	private static void serializeData(List<InstanceMapping> mappings) throws IOException, ClassNotFoundException {
-		FileOutputStream fileOutputStream = new FileOutputStream(tmpPath + "//results.txt");
+		FileOutputStream fileOutputStream = new FileOutputStream(tmpPath + "/results.txt");
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
         objectOutputStream.writeObject(mappings);
         objectOutputStream.flush();
@@ -834,13 +834,13 @@ public class FuzzyLogicInstances {
 	}
 
 	private static PrintWriter writeObjectToFile(String name) throws IOException {
-		OutputStream os = new FileOutputStream(tmpPath + "//" + name);
+		OutputStream os = new FileOutputStream(tmpPath + "/" + name);
 	    PrintWriter pw = new PrintWriter(new OutputStreamWriter(os, "UTF-8"));
 	    return new PrintWriter(pw, true);
 	}
 	
 	private static void writeFOKIAlignment(String uri1, String uri2, List<InstanceMapping> mappings) throws IOException {
-		OutputStream os = new FileOutputStream(tmpPath + "//FOKI_refalign.rdf");
+		OutputStream os = new FileOutputStream(tmpPath + "/FOKI_refalign.rdf");
 	    PrintWriter pw = new PrintWriter(new OutputStreamWriter(os, "UTF-8"));
 	    PrintWriter out = new PrintWriter(pw, true);
 	    out.println("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
@@ -869,13 +869,13 @@ public class FuzzyLogicInstances {
 	private static void serializeObject(InstanceMapping mapping, boolean first) throws IOException {
 		
 		if (first) {
-			FileOutputStream fileOutputStream = new FileOutputStream(tmpPath + "//results.txt");
+			FileOutputStream fileOutputStream = new FileOutputStream(tmpPath + "/results.txt");
 	        ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 	        objectOutputStream.writeObject(mapping);
 	        objectOutputStream.close();
 	    }
 		else {
-			FileOutputStream fileOutputStream = new FileOutputStream(tmpPath + "//results.txt", true);
+			FileOutputStream fileOutputStream = new FileOutputStream(tmpPath + "/results.txt", true);
 		    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream) {
 		        @Override
 		        protected void writeStreamHeader() throws IOException {
@@ -892,7 +892,7 @@ public class FuzzyLogicInstances {
 		
 	private static List<InstanceMapping> readDataFromFile(Ontology first, Ontology second, String name) throws IOException {
 		List<InstanceMapping> result = new ArrayList<>();
-		String path = tmpPath + "//" + name;
+		String path = tmpPath + "/" + name;
 		FileInputStream fileInputStream = new FileInputStream(path);
 		Scanner sc = new Scanner(fileInputStream);
 		int counter = 0;
@@ -909,7 +909,7 @@ public class FuzzyLogicInstances {
 	}
 
 	private static List<InstanceMapping> deserializeData() throws IOException, ClassNotFoundException {
-		String path = tmpPath + "//results.txt"; 
+		String path = tmpPath + "/results.txt"; 
 		FileInputStream fileInputStream = new FileInputStream(path);
         ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 		List<InstanceMapping>  l = (List<FuzzyLogicInstances.InstanceMapping>) objectInputStream.readObject();
