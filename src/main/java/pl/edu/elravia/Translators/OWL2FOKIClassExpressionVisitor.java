@@ -117,16 +117,7 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 		OWLObjectPropertyExpression property = ce.getProperty();
 		Relation rel = OWL2FOKITranslator.findOrCreateRelation(property, ontology);
 		
-		Set<Concept> args = new HashSet<Concept>();
-		OWLClassExpression filler = ce.getFiller();
-		if(filler.isOWLClass())
-			args.add(OWL2FOKITranslator.findOrCreateConcept(filler.asOWLClass(), ontology));
-		else {
-			walk(filler, ontology);
-			// a filler with no FOKI concept (one-of, has-value) leaves the restriction without an argument
-			if(!concepts.isEmpty())
-				args.add(getConcept());
-		}
+		Set<Concept> args = translateFiller(ce.getFiller());
 		String name = constructName(args);
 		
 		concepts.push(new ObjectValuesFrom("AllValuesFrom" + name, ValuesType.all, rel, args));
@@ -221,16 +212,7 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
 		OWLObjectPropertyExpression property = ce.getProperty();
 		Relation rel = OWL2FOKITranslator.findOrCreateRelation(property, ontology);
 		
-		Set<Concept> args = new HashSet<Concept>();
-		OWLClassExpression filler = ce.getFiller();
-		if(filler.isOWLClass())
-			args.add(OWL2FOKITranslator.findOrCreateConcept(filler.asOWLClass(), ontology));
-		else {
-			walk(filler, ontology);
-			// a filler with no FOKI concept (one-of, has-value) leaves the restriction without an argument
-			if(!concepts.isEmpty())
-				args.add(getConcept());
-		}
+		Set<Concept> args = translateFiller(ce.getFiller());
 		String name = constructName(args);
 		
 		concepts.push(new ObjectValuesFrom("SomeValuesFrom" + name, ValuesType.some, rel, args));
@@ -297,6 +279,19 @@ public class OWL2FOKIClassExpressionVisitor implements OWLObjectVisitor {
         walker.walkStructure(visitor);
 	}
 	
+	// a filler with no FOKI concept (one-of, has-value) leaves the restriction without an argument
+	private Set<Concept> translateFiller(OWLClassExpression filler) {
+		Set<Concept> args = new HashSet<Concept>();
+		if(filler.isOWLClass())
+			args.add(OWL2FOKITranslator.findOrCreateConcept(filler.asOWLClass(), ontology));
+		else {
+			walk(filler, ontology);
+			if(!concepts.isEmpty())
+				args.add(getConcept());
+		}
+		return args;
+	}
+
 	private String constructName(Set<Concept> args) {
 		StringBuilder builder = new StringBuilder();
 		for(Concept c: args) {
