@@ -141,12 +141,10 @@ public class OWL2InputOutputService {
 		manager.imports(ontology).forEach(i -> {
 			try {
 				saveOWLOntology(i, path, new File(i.getOntologyID().getOntologyIRI().get().toString()).getName());
-			} catch (OWLOntologyCreationException e) {
+			} catch (OWLOntologyCreationException | OWLOntologyStorageException e) {
 				throw new OWLRuntimeException(e);
 			} catch (FileNotFoundException e) {
 				throw new UncheckedIOException(e);
-			} catch (OWLOntologyStorageException e) {
-				throw new OWLRuntimeException(e);
 			}
 		});				
 	}
